@@ -1,0 +1,36 @@
+package com.zenvanex.soundboothplayer.external;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+/**
+ * Pauses once on receipt, then keeps pausing whenever a call rings or is answered.
+ */
+public class PhoneCallReceiver extends BroadcastReceiver {
+  @Override
+  public void onReceive(Context context, Intent intent) {
+    ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).listen(new PhoneCallListener(context), PhoneStateListener.LISTEN_CALL_STATE);
+    ExternalPlayerCaller.call(context, "pause");
+  }
+
+  private class PhoneCallListener extends PhoneStateListener{
+
+    Context context;
+
+    public PhoneCallListener(Context context){
+      this.context = context;
+    }
+
+    @Override
+    public void onCallStateChanged(int state, String incomingNumber) {
+      super.onCallStateChanged(state, incomingNumber);
+      if(state == TelephonyManager.CALL_STATE_RINGING || state == TelephonyManager.CALL_STATE_OFFHOOK){
+        ExternalPlayerCaller.call(context, "pause");
+      }
+    }
+  }
+
+}

@@ -1,0 +1,6 @@
+package jp.zenvanex.omotenashi.unity;
+
+public final class R {
+    private R() {
+    }
+}
