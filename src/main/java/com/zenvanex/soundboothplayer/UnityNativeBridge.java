@@ -38,7 +38,7 @@ public class UnityNativeBridge {
     SoundboothDebug.showLogMethodName();
 
     try {
-      MusicItem[] musicItemList = MusicItem.generate(localPathList, identifierList, titleList, artistList, artworkList);
+      MusicItem[] musicItemList = MusicItem.generate(identifierList, titleList, artistList, localPathList, artworkList);
       // Tracks and repeat type go to the connection before binding, so they are already held when
       // the service connects.
       serviceConnection.prepareBindService(musicItemList, repeatTypeInt);
@@ -161,7 +161,7 @@ public class UnityNativeBridge {
     SoundboothDebug.showLogMethodName();
 
     try {
-      MusicItem[] musicItemList = MusicItem.generate(localUrl, identifier, title, artist, artworkUrl);
+      MusicItem[] musicItemList = MusicItem.generate(identifier, title, artist, localUrl, artworkUrl);
       serviceConnection.getJukeBoxInMusicService().addOneMusic(musicItemList);
     } catch (Exception e) {
       ErrorManager.sendErrorToUnity(e);

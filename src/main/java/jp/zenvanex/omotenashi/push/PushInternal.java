@@ -28,7 +28,6 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Iterator;
 
@@ -215,7 +214,7 @@ class PushInternal {
                             omotenashi.sendLaunchFromNotification(model.getMessageId(), model.getMessage(), model.getExtra())
                     );
                 }
-            } catch (JSONException | ParseException e) {
+            } catch (JSONException e) {
                 OmoteLog.printStackTrace(e);
             }
         } else if (notificationType == NotificationType.Type.Local) {
@@ -649,7 +648,7 @@ class PushInternal {
     public static void scheduleLocalNotification(@NonNull Context context, @Nullable String type, @NonNull String title, @NonNull Calendar calendar, @NonNull String message, @NonNull LocalNotificationPriority priority, int visibility, @Nullable String tag, @NonNull String data) {
         NotificationPool pool = new NotificationPool(context);
 
-        PushLocalDataModel scheduledModel = pool.add(type, title, calendar, message, priority, visibility, tag, data);
+        PushLocalDataModel scheduledModel = pool.add(title, message, calendar, type, priority, visibility, tag, data);
 
         // The pool returns null when it rejects the parameters, and in that case no alarm is set.
         if (scheduledModel == null) {

@@ -1,7 +1,7 @@
-package jp.zenvanex.omotenashi;
+package jp.zenvanex.omotenashi.core;
 
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -9,15 +9,13 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.zenvanex.omotenashi.http.ApiRequestBody;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * URLエンコード形式のリクエストボディ
  */
-class UrlEncodedApiRequestBody implements ApiRequestBody {
+class UrlEncodedApiRequestBody {
     private static final String CHARSET = "UTF-8";
 
     /**
@@ -37,7 +35,6 @@ class UrlEncodedApiRequestBody implements ApiRequestBody {
     }
 
     @NonNull
-    @Override
     public byte[] getBytes() {
         try {
             // UTF-8 is always supported on the platform, so the empty-array fallback is not
@@ -52,13 +49,11 @@ class UrlEncodedApiRequestBody implements ApiRequestBody {
     }
 
     @NonNull
-    @Override
     public String getEncodedString() {
         return mBodyString;
     }
 
     @NonNull
-    @Override
     public JSONObject getJSONObject() {
         JSONObject json = new JSONObject();
         // An empty body yields one empty parameter, which becomes the key "" with value "" in the
