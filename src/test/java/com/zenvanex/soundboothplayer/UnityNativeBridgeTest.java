@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static testhost.Host.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -38,6 +38,7 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import testhost.Host;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,8 +48,6 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityNativeBridgeTest {
@@ -103,30 +102,8 @@ public class UnityNativeBridgeTest {
         return file.getPath();
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out; messages: " + messages());
-            }
-            // ExoPlayer's threads run on the host's clock, which moves only as the main looper idles.
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     private static List<String> messages() {
-        List<String> list = new ArrayList<>();
-        synchronized (UnityPlayer.sentMessages) {
-            for (String[] message : UnityPlayer.sentMessages) {
-                list.add(message[1] + ":" + message[2]);
-            }
-        }
-        return list;
+        return Host.messages(null);
     }
 
     private String waitForTrackEnd() {
