@@ -1,32 +1,20 @@
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.PendingIntent;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.content.pm.Signature;
-import android.media.MediaFormat;
 
-import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 import com.zenvanex.soundboothplayer.UnityNativeBridge;
-import com.zenvanex.soundboothplayer.service.MusicService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.Base64;
 
 import jp.co.zenvanex.androidroot.CheckApp;
 import jp.zenvanex.omotenashi.unity.OmotenashiBase;
@@ -48,19 +36,11 @@ public class UnityHostExample {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Activity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
 
         // The device's part: an MP3 decoder, the bound music service, the app's signature.
-        MediaFormat format = new MediaFormat();
-        format.setString(MediaFormat.KEY_MIME, "audio/mpeg");
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("example.mp3")
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(format).build()).build());
-        ShadowMediaCodec.addDecoder("example.mp3",
-                new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
-        MusicService service = Robolectric.buildService(MusicService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MusicService.class), service.onBind(new Intent()));
+        Host.installMp3Decoder();
+        Host.bindMusicService(app);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .signatures = new Signature[]{new Signature("3082019a30820103a0030201")};
         SdkServer server = new SdkServer(18080, "/api/").start();
@@ -68,16 +48,8 @@ public class UnityHostExample {
         // The game's tracks: base64 of base64 of 20 silent MP3 frames (about half a second).
         String[] ids = {"track-1", "track-2", "track-3"};
         String[] paths = new String[ids.length];
-        byte[] mp3 = new byte[417 * 20];
-        for (int frame = 0; frame < 20; frame++) {
-            System.arraycopy(new byte[]{(byte) 0xFF, (byte) 0xFB, (byte) 0x90, 0x64}, 0, mp3, frame * 417, 4);
-        }
         for (int i = 0; i < ids.length; i++) {
-            File file = new File(app.getFilesDir(), ids[i] + ".dat");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(Base64.getEncoder().encode(Base64.getEncoder().encode(mp3)));
-            }
-            paths[i] = file.getPath();
+            paths[i] = Host.writeTrack(app.getFilesDir(), ids[i], 20);
         }
 
         System.out.println("== Music player");

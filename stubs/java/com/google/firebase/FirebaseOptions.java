@@ -40,10 +40,6 @@ public final class FirebaseOptions {
         return id == 0 ? null : resources.getString(id);
     }
 
-    public String getApiKey() {
-        return apiKey;
-    }
-
     public String getProjectId() {
         return projectId;
     }

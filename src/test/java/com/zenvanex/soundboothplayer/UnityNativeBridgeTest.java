@@ -16,10 +16,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.media.MediaFormat;
 import android.os.Parcel;
 import android.telephony.TelephonyManager;
 
@@ -34,18 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 import testhost.Host;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.HashSet;
 import java.util.List;
 
@@ -64,18 +56,8 @@ public class UnityNativeBridgeTest {
         Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         UnityPlayer.sentMessages.clear();
 
-        // The host's part: the device's MP3 decoder and the bound service.
-        MediaFormat format = new MediaFormat();
-        format.setString(MediaFormat.KEY_MIME, "audio/mpeg");
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("fake.mp3")
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(format).build()).build());
-        ShadowMediaCodec.addDecoder("fake.mp3",
-                new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
-        service = Robolectric.buildService(MusicService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MusicService.class), service.onBind(new Intent()));
-
+        Host.installMp3Decoder();
+        service = Host.bindMusicService(app);
         paths = new String[IDS.length];
         for (int i = 0; i < IDS.length; i++) {
             paths[i] = writeTrack(IDS[i], 12);
@@ -86,20 +68,8 @@ public class UnityNativeBridgeTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** A track file as the game stores it: base64 of base64 of silent MP3 frames (26 ms each). */
     private String writeTrack(String name, int frames) throws IOException {
-        byte[] mp3 = new byte[417 * frames];
-        for (int i = 0; i < frames; i++) {
-            mp3[i * 417] = (byte) 0xFF;
-            mp3[i * 417 + 1] = (byte) 0xFB;
-            mp3[i * 417 + 2] = (byte) 0x90;
-            mp3[i * 417 + 3] = (byte) 0x64;
-        }
-        File file = new File(app.getFilesDir(), name + ".dat");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(Base64.getEncoder().encode(Base64.getEncoder().encode(mp3)));
-        }
-        return file.getPath();
+        return Host.writeTrack(app.getFilesDir(), name, frames);
     }
 
     private static List<String> messages() {

@@ -26,7 +26,7 @@ public class FirebaseMessaging {
     public Task<String> getToken() {
         return Tasks.call(Executors.newSingleThreadExecutor(), () ->
                 getInstallationId() + ":APA91b" + app.getOptions().getGcmSenderId()
-                        + "-" + app.getOptions().getProjectId());
+                        + "-" + app.getOptions().getProjectId() + "-" + app.getOptions().getApplicationId());
     }
 
     private synchronized String getInstallationId() {
