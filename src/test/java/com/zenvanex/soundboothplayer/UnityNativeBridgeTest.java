@@ -258,6 +258,11 @@ public class UnityNativeBridgeTest {
         assertEquals(1, UnityPlayer.sentMessages.size());
         assertEquals("OnCatchError", UnityPlayer.sentMessages.get(0)[1]);
         assertTrue(UnityPlayer.sentMessages.get(0)[2].contains("not found repeatType for twice"));
+
+        UnityPlayer.sentMessages.clear();
+        bridge.playInSentGroup("missing");
+        assertEquals("OnCatchError", UnityPlayer.sentMessages.get(0)[1]);
+        assertTrue(UnityPlayer.sentMessages.get(0)[2].contains("not found music item for missing"));
     }
 
     @Test

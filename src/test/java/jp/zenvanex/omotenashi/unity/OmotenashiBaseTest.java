@@ -75,6 +75,17 @@ public class OmotenashiBaseTest {
     }
 
     @Test
+    public void anUnreachableServerGivesAFailedResult() throws Exception {
+        server.stop();
+        base.sendSession(null, "OnSession");
+
+        JSONObject result = new JSONObject(awaitMessage("CallbackOnRequestResult"));
+        assertFalse(result.getBoolean("isSuccess"));
+        assertEquals(0, result.getInt("responseCode"));
+        assertEquals("", result.getString("response"));
+    }
+
+    @Test
     public void anEventWaitsForTheConversionAndCarriesTheViewerId() {
         List<Boolean> results = new ArrayList<>();
         base.getCore().sendIsEnablePush(true, results::add);
@@ -118,6 +129,12 @@ public class OmotenashiBaseTest {
 
     @Test
     public void unregisterPostsAndUnityGetsSuccessOrFail() {
+        // Without a viewer id there is nothing to unregister on the server.
+        base.unregister(false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("Success"), Host.messages("CallbackUnregister"));
+        assertTrue(server.requests().isEmpty());
+
         base.sendConversion("viewer-3");
         ShadowLooper.idleMainLooper();
         base.unregister(false);
@@ -136,7 +153,7 @@ public class OmotenashiBaseTest {
         base.tearDown();
         assertFalse(base.isRequestEnabled());
         base.unregister(false);
-        assertEquals(Arrays.asList("Success", "Fail", "Fail"), Host.messages("CallbackUnregister"));
+        assertEquals(Arrays.asList("Success", "Success", "Fail", "Fail"), Host.messages("CallbackUnregister"));
         assertEquals(2, server.requests().size());
     }
 }
