@@ -1,6 +1,7 @@
 package jp.zenvanex.omotenashi.core;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -120,12 +121,14 @@ public final class ApiClient {
     @NonNull
     private ApiResponse post(@NonNull ApiRequest request) {
         // The client does not retry, so every request goes out as its first try.
+        Uri uri = request.getUri();
         Map<String, String> headers = request.getHeaders(0);
+        byte[] body = request.getBody();
         int statusCode = 0;
         String responseBody = null;
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
+            connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setConnectTimeout(TIMEOUT_MSEC);
@@ -135,12 +138,12 @@ public final class ApiClient {
                 connection.setRequestProperty(header.getKey(), header.getValue());
             }
             try (OutputStream out = connection.getOutputStream()) {
-                out.write(request.getBody());
+                out.write(body);
             }
             statusCode = connection.getResponseCode();
             InputStream in = statusCode >= 400 ? connection.getErrorStream() : connection.getInputStream();
             responseBody = in == null ? null : read(in);
-            OmoteLog.d("%s %d %s", request.getUri(), statusCode, responseBody);
+            OmoteLog.d("%s %d %s", uri, statusCode, responseBody);
         } catch (IOException e) {
             OmoteLog.printStackTrace(e);
         } finally {
@@ -148,7 +151,8 @@ public final class ApiClient {
                 connection.disconnect();
             }
         }
-        return new ApiResponse(request, headers, statusCode, responseBody);
+        return new ApiResponse(request.getType(), String.valueOf(uri.getPath()), headers, body,
+                statusCode, responseBody);
     }
 
     @NonNull

@@ -30,13 +30,14 @@ final class ApiResponse {
      * @param statusCode   the HTTP status, or 0 when no answer came
      * @param responseBody the answer's body, or null when no answer came
      */
-    ApiResponse(@NonNull ApiRequest request, @NonNull Map<String, String> requestHeaders,
+    ApiResponse(@NonNull ApiRequestType requestType, @NonNull String requestPath,
+                @NonNull Map<String, String> requestHeaders, @NonNull byte[] requestBody,
                 int statusCode, @Nullable String responseBody) {
-        this.requestType = request.getType();
-        this.requestPath = String.valueOf(request.getUri().getPath());
+        this.requestType = requestType;
+        this.requestPath = requestPath;
         this.requestHeaders = requestHeaders;
         this.requestBody = toMap(new UrlEncodedApiRequestBody(
-                new String(request.getBody(), StandardCharsets.UTF_8)).getJSONObject());
+                new String(requestBody, StandardCharsets.UTF_8)).getJSONObject());
         this.statusCode = statusCode;
         this.responseBody = responseBody;
     }
