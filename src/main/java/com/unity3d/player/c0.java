@@ -66,7 +66,11 @@ class c0 {
       if (this.g != 2) {
         started = true;
       }
-    } catch (InterruptedException ignored) {
+    } catch (InterruptedException interrupted) {
+      // acquire gave up with the lock released: take it back for the unlock below, and keep the
+      // interrupt for the caller.
+      this.e.lock();
+      Thread.currentThread().interrupt();
     }
 
     this.runOnUiThread(new Z(this));

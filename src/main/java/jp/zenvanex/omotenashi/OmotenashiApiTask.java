@@ -77,8 +77,9 @@ class OmotenashiApiTask extends ApiTask {
     @Override
     public void sendRetryRequest() {
         // Each call creates a new single-thread executor, so the loop below runs off the caller's
-        // thread. Two calls can drain the queue concurrently; dequeue is synchronized, so each row
-        // is still handed out once.
+        // thread; it is shut down once the pass is queued, so its thread ends with the pass. Two
+        // calls can drain the queue concurrently; dequeue is synchronized, so each row is still
+        // handed out once.
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(new Runnable() {
             @Override
@@ -136,5 +137,6 @@ class OmotenashiApiTask extends ApiTask {
                 }
             }
         });
+        executorService.shutdown();
     }
 }

@@ -191,13 +191,25 @@ public class UnityNativeBridgeTest {
     }
 
     @Test
-    public void setCurrentPlaySecMovesThePosition() {
+    public void setCurrentPlaySecMovesThePosition() throws IOException {
         play("a");
         bridge.pause();
         bridge.setCurrentPlaySec(0.2f);
         waitFor(() -> Math.abs(bridge.getCurrentPlaySec() - 0.2f) < 0.01f);
         bridge.playInSentGroup("a");
         assertTrue(bridge.getCurrentPlaySec() >= 0.19f);
+
+        // A seek after changing track while paused moves within the new track, which play() resumes.
+        bridge.addOneMusic(new String[]{writeTrack("long", 80)}, new String[]{"long"},
+                new String[]{"Title Long"}, new String[]{""}, new String[]{""});
+        bridge.changePlayGroup(new String[]{"a", "long"});
+        bridge.pause();
+        assertEquals("long", bridge.changeNextMusic());
+        bridge.setCurrentPlaySec(1f);
+        bridge.playInSentGroup("long");
+        waitFor(() -> bridge.getCurrentPlaySec() >= 1.2f);
+        assertTrue(bridge.getPlayState());
+        assertTrue(messages().isEmpty());
     }
 
     @Test

@@ -10,9 +10,15 @@ import android.telephony.TelephonyManager;
  * Pauses once on receipt, then keeps pausing whenever a call rings or is answered.
  */
 public class PhoneCallReceiver extends BroadcastReceiver {
+  /** Registered on the first receipt only; later deliveries reuse it. */
+  private static PhoneCallListener phoneCallListener;
+
   @Override
   public void onReceive(Context context, Intent intent) {
-    ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).listen(new PhoneCallListener(context), PhoneStateListener.LISTEN_CALL_STATE);
+    if (phoneCallListener == null) {
+      phoneCallListener = new PhoneCallListener(context.getApplicationContext());
+      ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
+    }
     ExternalPlayerCaller.call(context, "pause");
   }
 

@@ -60,8 +60,9 @@ public class JukeBox implements IJukeBoxForPlayerStateChanged {
 	}
 
 	/**
-	 * Switches track. If something is playing, it starts the new track. Otherwise it only records
-	 * the identifier and refreshes the notification, and the next play() loads the track.
+	 * Switches track. If something is playing, it starts the new track. Otherwise it loads the new
+	 * track paused, so a seek before the next play() moves within it, then records the identifier
+	 * and refreshes the notification.
 	 */
 	private String changeMusic(final String kickedIdentifier) throws Exception{
 		canResume = false;
@@ -69,6 +70,7 @@ public class JukeBox implements IJukeBoxForPlayerStateChanged {
 		if (player.isNowPlaying()){
 			play(kickedIdentifier);
 		}else{
+			player.prepareToPlay(generateDataUriScheme(kickedIdentifier));
 			setCurrentPlayMusicIdentifier(kickedIdentifier);
 		}
 

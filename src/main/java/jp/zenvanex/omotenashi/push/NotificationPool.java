@@ -98,7 +98,9 @@ public class NotificationPool {
         // and maxMonth is 11, and day 31 is still valid once the month becomes December. HOUR is
         // the 12-hour field, so its maximum is 11; minutes and milliseconds keep their current
         // values.
-        int maxYear = calendar.getMaximum(Calendar.YEAR);
+        // December 31 of the maximum year lies past the long millisecond range, so the year before
+        // it is the last that fits.
+        int maxYear = calendar.getMaximum(Calendar.YEAR) - 1;
         int maxMonth = calendar.getActualMaximum(Calendar.MONTH);
         int maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         int maxHour = calendar.getActualMaximum(Calendar.HOUR);
@@ -430,8 +432,12 @@ public class NotificationPool {
         @Override
         public boolean hasNext() {
             // On an empty table moveToFirst fails and leaves the position at the count, so this
-            // returns false at once.
-            return _cursor.getCount() > _cursor.getPosition();
+            // returns false at once. The cursor is closed once every row has been read.
+            boolean hasNext = _cursor.getCount() > _cursor.getPosition();
+            if (!hasNext) {
+                _cursor.close();
+            }
+            return hasNext;
         }
 
         @Override

@@ -60,14 +60,17 @@ public class NotificationResetReceiver extends BroadcastReceiver {
 
         for (String packageAction : _packageActionsList) {
             if (TextUtils.equals(packageAction, action)) {
-                String packageName = intent.getStringExtra(Intent.EXTRA_UID);
-                // An empty value returns false at once, without trying the remaining package
+                // The UID extra is an int. MY_PACKAGE_REPLACED carries none: it goes to the replaced
+                // app alone.
+                int uid = intent.getIntExtra(Intent.EXTRA_UID, TextUtils.equals(action,
+                        Intent.ACTION_MY_PACKAGE_REPLACED) ? context.getApplicationInfo().uid : -1);
+                // A missing value returns false at once, without trying the remaining package
                 // actions.
-                if (TextUtils.isEmpty(packageName)) {
+                if (uid == -1) {
                     return false;
                 }
 
-                if (TextUtils.equals(packageName, context.getPackageName())) {
+                if (uid == context.getApplicationInfo().uid) {
                     return true;
                 }
             }

@@ -55,6 +55,9 @@ class PushInternal {
     @Nullable
     private FirebaseApp firebaseApp;
 
+    @Nullable
+    private NotificationResetReceiver resetReceiver;
+
     private PushInternal() {
     }
 
@@ -261,7 +264,7 @@ class PushInternal {
                 omotenashi.sendIsEnablePush(isEnable, success -> {
                     if (_callback != null) {
                         new Handler(Looper.getMainLooper()).post(() ->
-                                _callback.onNotificationEnableChanged(PushCallback.Result.getResult(isEnable)
+                                _callback.onNotificationEnableChanged(PushCallback.Result.getResult(success)
                                 ));
                     }
                 })
@@ -369,6 +372,11 @@ class PushInternal {
 
     @SuppressLint("UnspecifiedRegisterReceiverFlag")
     private void registerOriginalBroadcastReceiver(@NonNull Context context) {
+        // initialize may run more than once; the receiver is registered on the first run only.
+        if (resetReceiver != null) {
+            return;
+        }
+        resetReceiver = new NotificationResetReceiver();
         IntentFilter intentFilter = new IntentFilter();
 
         // This action exists only from S on, and it is listened for only when the manifest flag
@@ -383,9 +391,9 @@ class PushInternal {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // From Tiramisu on, an exported flag is required. Not exported keeps both actions
             // limited to the system and this app's own broadcasts.
-            context.registerReceiver(new NotificationResetReceiver(), intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(resetReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(new NotificationResetReceiver(), intentFilter);
+            context.registerReceiver(resetReceiver, intentFilter);
         }
     }
 

@@ -42,12 +42,17 @@ class UtilImageLoader {
             connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            // decodeStream returns null for bytes that are not an image. The catch below also
-            // returns null, so callers see a single null outcome for both cases.
-            return BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                // decodeStream returns null for bytes that are not an image. The catch below also
+                // returns null, so callers see a single null outcome for both cases.
+                return BitmapFactory.decodeStream(input);
+            }
         } catch (IOException err) {
             OmoteLog.w("Invalid image URL: %s", target);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return null;
@@ -69,15 +74,16 @@ class UtilImageLoader {
                         // get() does not block here because done() runs only after the task has
                         // completed.
                         bitmap = this.get();
-                        final Bitmap finalBitmap = bitmap;
-
-                        // The callback always runs on the main thread, and the bitmap may be null.
-                        new Handler(Looper.getMainLooper()).post(() -> _callback.callback(finalBitmap));
                     } catch (ExecutionException e) {
                         e.printStackTrace();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    final Bitmap finalBitmap = bitmap;
+
+                    // The callback always runs on the main thread, and the bitmap may be null, also
+                    // when the load failed.
+                    new Handler(Looper.getMainLooper()).post(() -> _callback.callback(finalBitmap));
                 }
             }
         };

@@ -181,7 +181,8 @@ public class OmotenashiPush implements PushCallback {
 
     @Override
     public void onLaunchFromLocalNotification(@NonNull PushLocalDataModel payload) {
-        // "kk" is the 1–24 hour, so 00:30 is formatted as 24:30. The string carries no time zone.
+        // Android's DateFormat formats "kk" as the 0–23 hour, so 00:30 stays 00:30. The string
+        // carries no time zone.
         final String dateString = DateFormat.format("yyyy-MM-dd'T'kk:mm:ss", payload.getScheduledAt()).toString();
 
         final Map<String, String> tmpMap = new HashMap<>();

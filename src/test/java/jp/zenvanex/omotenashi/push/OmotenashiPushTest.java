@@ -66,6 +66,7 @@ public class OmotenashiPushTest {
         setField(PushInternal.getInstance(), "pushApiQueue", new PushApiQueue());
         setField(PushInternal.getInstance(), "_token", null);
         setField(PushInternal.getInstance(), "_country", null);
+        setField(PushInternal.getInstance(), "resetReceiver", null);
         Field apps = FirebaseApp.class.getDeclaredField("apps");
         apps.setAccessible(true);
         ((Map<?, ?>) apps.get(null)).clear();
@@ -143,6 +144,9 @@ public class OmotenashiPushTest {
         assertTrue(push.isNotificationsEnabled());
         awaitMessage("CallbackOnNotificationEnableChanged");
         assertEquals("ON", server.requests().get(1).body.get("ITEM_NAME"));
+        // Sending the setting reports how the request went, not the value sent.
+        Push.sendIsEnablePush(false);
+        assertEquals("{\"result\":\"1\"}", awaitMessage("CallbackOnNotificationEnableChanged"));
 
         setField(PushInternal.getInstance(), "firebaseApp", null);
         push.initializeByDefaultFirebase();
@@ -225,6 +229,12 @@ public class OmotenashiPushTest {
         assertEquals(1, alarms().size());
         assertEquals(shadowOf(operation).getSavedIntent().getAction(),
                 shadowOf(alarms().get(0).operation).getSavedIntent().getAction());
+
+        // An app update sends MY_PACKAGE_REPLACED, with no extras, to the app alone.
+        alarmManager.cancel(alarms().get(0).operation);
+        app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, alarms().size());
     }
 
     @Test
