@@ -33,15 +33,15 @@ public class UnityNativeBridge {
    * The five arrays are handed to MusicItem.generate together and describe one track per index.
    */
   public void initPlayer(String[] localPathList, String[] identifierList, String[] titleList,
-      String[] artistList, String[] artworkList, int repeatTypeInt){
+      String[] artistList, String[] artworkList, int bgmVolume){
 
     SoundboothDebug.showLogMethodName();
 
     try {
       MusicItem[] musicItemList = MusicItem.generate(identifierList, titleList, artistList, localPathList, artworkList);
-      // Tracks and repeat type go to the connection before binding, so they are already held when
+      // Tracks and volume go to the connection before binding, so they are already held when
       // the service connects.
-      serviceConnection.prepareBindService(musicItemList, repeatTypeInt);
+      serviceConnection.prepareBindService(musicItemList, bgmVolume);
       Activity activity = UnityPlayer.currentActivity;
       Context context = activity.getApplicationContext();
       Intent intent = new Intent(context, MusicService.class);

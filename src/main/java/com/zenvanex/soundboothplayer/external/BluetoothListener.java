@@ -29,9 +29,9 @@ public class BluetoothListener {
     if(canUseBluetooth){
       bluetoothAdapter.getProfileProxy(context, profileListener, BluetoothProfile.HEADSET);
       IntentFilter filter = new IntentFilter();
-      filter.addAction("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED");
+      filter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
       // From API 33 a receiver for a system broadcast must state its export flag.
-      if (Build.VERSION.SDK_INT >= 33) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         context.registerReceiver(stateChangedReceiver, filter, Context.RECEIVER_EXPORTED);
       }else{
         context.registerReceiver(stateChangedReceiver, filter);

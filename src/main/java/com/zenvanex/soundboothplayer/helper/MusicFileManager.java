@@ -26,8 +26,6 @@ public class MusicFileManager {
 
       result = bos.toByteArray();
 
-    }catch (Exception e){
-      throw e;
     }finally {
       // Both streams are closed even when reading fails.
       if(fis != null){fis.close();}

@@ -86,7 +86,7 @@ public class NotificationGenerator {
      * limit gives scale min(0.625, 1.25) = 0.625, so the result is 320x160.
      */
     private Bitmap reduceLargeIconSize(Bitmap largeIcon) {
-        if (largeIcon == null || Build.VERSION.SDK_INT >= 27) {
+        if (largeIcon == null || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             return largeIcon;
         }
         Resources res = context.getResources();
@@ -135,12 +135,12 @@ public class NotificationGenerator {
      * unreadable jacket path makes decodeFile return null, which leaves the notification without a
      * large icon.
      */
-    public Notification Generate(String musicTitle, String artistDisplayOnlyUpdater, String jacketFilePath,boolean isPlaying) throws IllegalAccessException, NoSuchFieldException {
+    public Notification Generate(String musicTitle, String artist, String jacketFilePath,boolean isPlaying) throws IllegalAccessException, NoSuchFieldException {
 
 
         builder = new NotificationCompat.Builder(context, channelId);
         builder.setContentTitle(SoundboothUtil.removeLineFeedCode(musicTitle));
-        builder.setContentText(SoundboothUtil.removeLineFeedCode(artistDisplayOnlyUpdater));
+        builder.setContentText(SoundboothUtil.removeLineFeedCode(artist));
 
         // Reuses the current activity's intent so that tapping the notification brings the app
         // back. This requires UnityPlayer.currentActivity to be non-null.

@@ -176,7 +176,7 @@ public class JukeBox implements IJukeBoxForPlayerStateChanged {
 		final PlayOrder.RepeatType repeatType = playOrder.getCurrentRepeatType();
 		if (repeatType == PlayOrder.RepeatType.One){
 			play(currentPlayMusicIdentifier);
-			UnitySender.send("OnEndToPlayOneMusic", currentPlayMusicIdentifier);
+			UnitySender.send(UnitySender.METHOD_END_TO_PLAY_ONE_MUSIC, currentPlayMusicIdentifier);
 			return;
 		}
 
@@ -193,7 +193,7 @@ public class JukeBox implements IJukeBoxForPlayerStateChanged {
 			play(nextMusicIdentifier);
 		}
 
-		UnitySender.send("OnEndToPlayOneMusic", nextMusicIdentifier);
+		UnitySender.send(UnitySender.METHOD_END_TO_PLAY_ONE_MUSIC, nextMusicIdentifier);
 	}
 
 	public String pause() throws Exception {
@@ -221,8 +221,8 @@ public class JukeBox implements IJukeBoxForPlayerStateChanged {
 		setCurrentPlayMusicIdentifier(kickedIdentifier);
 	}
 
-	public void setCurrentPlayMusicIdentifier(final String currenPlayMusicIdentifier) throws Exception {
-		currentPlayMusicIdentifier = currenPlayMusicIdentifier;
+	public void setCurrentPlayMusicIdentifier(final String identifier) throws Exception {
+		currentPlayMusicIdentifier = identifier;
 		updateNotification();
 	}
 

@@ -40,7 +40,7 @@ public class MusicPlayer{
 
 	public float getCurrentPlaySec(){
 		// Converts milliseconds to seconds; for example, 2500 ms gives 2.5.
-		return (float) exoPlayer.getCurrentPosition() * 0.001f;
+		return exoPlayer.getCurrentPosition() * 0.001f;
 	}
 
 	public boolean isNowPlaying(){
@@ -87,7 +87,7 @@ public class MusicPlayer{
 	public void setVolume(final int volInt){
 		// Volume scale is tenths: 10 gives 1.0 and 5 gives 0.5.
 		final float vol = volInt * 0.1f;
-		SoundboothDebug.showDebugLog("setVolume to " + String.valueOf(vol));
+		SoundboothDebug.showDebugLog("setVolume to " + vol);
 		exoPlayer.setVolume(vol);
 	}
 

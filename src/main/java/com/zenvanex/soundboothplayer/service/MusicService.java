@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.IBinder;
 
 import com.zenvanex.soundboothplayer.external.BluetoothListener;
+import com.zenvanex.soundboothplayer.external.ExternalPlayerCaller;
 import com.zenvanex.soundboothplayer.external.HeadsetRemovingReceiver;
 import com.zenvanex.soundboothplayer.helper.ErrorManager;
 import com.zenvanex.soundboothplayer.player.JukeBox;
@@ -77,12 +78,12 @@ public class MusicService extends Service implements INotificationKickerService 
         this.headsetRemovingReceiver = new HeadsetRemovingReceiver();
         // From API 33 a runtime-registered receiver must declare an export flag; the receiver must
         // stay exported because other apps send these broadcasts.
-        if (Build.VERSION.SDK_INT >= 33) {    // TIRAMISU
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(this.headsetRemovingReceiver, new IntentFilter(AudioManager.ACTION_HEADSET_PLUG), RECEIVER_EXPORTED);
-            this.registerReceiver(this.externalActionReceiver, new IntentFilter("ExternalPlayerCaller"), RECEIVER_EXPORTED);
+            this.registerReceiver(this.externalActionReceiver, new IntentFilter(ExternalPlayerCaller.ACTION_NAME_EXTERNAL_PLAYER_CALLER), RECEIVER_EXPORTED);
         } else {
             this.registerReceiver(this.headsetRemovingReceiver, new IntentFilter(AudioManager.ACTION_HEADSET_PLUG));
-            this.registerReceiver(this.externalActionReceiver, new IntentFilter("ExternalPlayerCaller"));
+            this.registerReceiver(this.externalActionReceiver, new IntentFilter(ExternalPlayerCaller.ACTION_NAME_EXTERNAL_PLAYER_CALLER));
         }
         this.bluetoothListener = new BluetoothListener(this);
 

@@ -18,7 +18,7 @@ public class MusicServiceConnection implements ServiceConnection {
      * Set only after the jukebox has been initialised, so callers never see an uninitialised
      * jukebox.
      */
-    private Boolean hasBoundedService = false;
+    private boolean hasBoundedService = false;
     private MusicService musicService;
 
     private MusicItem[] tempMusicItems;

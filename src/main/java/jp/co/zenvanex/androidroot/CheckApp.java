@@ -24,9 +24,9 @@ public class CheckApp {
             return "";
         }
         try {
-            // The flag 64 is PackageManager.GET_SIGNATURES, so the result holds signatures; only
-            // the first one is returned, as a hex character string.
-            PackageInfo info = packageManager.getPackageInfo(activity.getPackageName(), 64);
+            // GET_SIGNATURES makes the result hold signatures; only the first one is returned, as a
+            // hex character string.
+            PackageInfo info = packageManager.getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNATURES);
             return info.signatures[0].toCharsString();
         } catch (PackageManager.NameNotFoundException ignored) {
             return "";
