@@ -17,7 +17,7 @@ interface ApiRequest {
     Uri getUri();
 
     @NonNull
-    Map<String, String> getHeaders(int requestCount);
+    Map<String, String> getHeaders(int retryCount);
 
     @NonNull
     byte[] getBody();

@@ -43,10 +43,10 @@ final class ApiRequestHelper {
     static Map<String, String> createV1Headers(@NonNull Context context, @NonNull Config config,
                                                boolean isSandbox, @NonNull Date eventDate,
                                                @NonNull String appViewerId, @NonNull String uniqueId,
-                                               @NonNull String persistentId, int requestCount,
+                                               @NonNull String persistentId, int retryCount,
                                                @NonNull PlatformInfoProvider platformInfoProvider) {
         Map<String, String> headers = createCommonHeaders(context, config, isSandbox, eventDate,
-                uniqueId, persistentId, requestCount, platformInfoProvider);
+                uniqueId, persistentId, retryCount, platformInfoProvider);
         headers.put("App-viewer-id", appViewerId);
         return headers;
     }
@@ -56,10 +56,10 @@ final class ApiRequestHelper {
                                                boolean isSandbox, @NonNull Date eventDate,
                                                @Nullable String userId, @Nullable String deviceId,
                                                @NonNull String uniqueId, @NonNull String persistentId,
-                                               int requestCount,
+                                               int retryCount,
                                                @NonNull PlatformInfoProvider platformInfoProvider) {
         Map<String, String> headers = createCommonHeaders(context, config, isSandbox, eventDate,
-                uniqueId, persistentId, requestCount, platformInfoProvider);
+                uniqueId, persistentId, retryCount, platformInfoProvider);
         if (userId != null) {
             headers.put("User-id", userId);
         }
@@ -76,7 +76,7 @@ final class ApiRequestHelper {
                                                            @NonNull Date eventDate,
                                                            @NonNull String uniqueId,
                                                            @NonNull String persistentId,
-                                                           int requestCount,
+                                                           int retryCount,
                                                            @NonNull PlatformInfoProvider platformInfoProvider) {
         Map<String, String> headers = new HashMap<>();
         headers.put("App-id", config.getAppId());
@@ -90,7 +90,7 @@ final class ApiRequestHelper {
         headers.put("Unique-id", uniqueId);
         headers.put("Persistent-id", persistentId);
         headers.put("Fcm-version", platformInfoProvider.getFcmVersion(context));
-        headers.put("Retry-count", String.valueOf(requestCount));
+        headers.put("Retry-count", String.valueOf(retryCount));
         // Is-sandbox is present only in sandbox, never sent as "0".
         if (isSandbox) {
             headers.put("Is-sandbox", "1");

@@ -241,7 +241,7 @@ class EventApiPendingRequest implements ApiPendingRequest {
         }
 
         @NonNull
-        @Override public Map<String, String> getHeaders(int requestId) {
+        @Override public Map<String, String> getHeaders(int retryCount) {
             return ApiRequestHelper.createV1Headers(
                     context
                     , pendingRequest.config
@@ -250,7 +250,7 @@ class EventApiPendingRequest implements ApiPendingRequest {
                     , appViewerId
                     , pendingRequest.uniqueId
                     , pendingRequest.persistentId
-                    , requestId
+                    , retryCount
                     , pendingRequest.platformInfoProvider
             );
         }

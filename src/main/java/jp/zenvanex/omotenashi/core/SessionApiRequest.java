@@ -87,9 +87,9 @@ class SessionApiRequest implements ApiRequest {
 
     @NonNull
     @Override
-    public Map<String, String> getHeaders(int uniqueIdChangeCount) {
+    public Map<String, String> getHeaders(int retryCount) {
         return ApiRequestHelper.createV2Headers(context, config, isSandbox, eventDate, userId,
-                deviceId, uniqueId, persistentId, uniqueIdChangeCount, platformInfoProvider);
+                deviceId, uniqueId, persistentId, retryCount, platformInfoProvider);
     }
 
     @NonNull

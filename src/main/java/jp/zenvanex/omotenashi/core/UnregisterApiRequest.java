@@ -72,10 +72,10 @@ class UnregisterApiRequest implements ApiRequest {
 
     @NonNull
     @Override
-    public Map<String, String> getHeaders(int uniqueIdChangeCount) {
+    public Map<String, String> getHeaders(int retryCount) {
         // Uses the v1 header set, unlike SessionApiRequest which uses v2 headers.
         return ApiRequestHelper.createV1Headers(context, config, isSandbox, eventDate, appViewerId,
-                uniqueId, persistentId, uniqueIdChangeCount, platformInfoProvider);
+                uniqueId, persistentId, retryCount, platformInfoProvider);
     }
 
     @NonNull
