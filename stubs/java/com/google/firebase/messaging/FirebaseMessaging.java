@@ -1,5 +1,6 @@
 package com.google.firebase.messaging;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
@@ -31,7 +32,7 @@ public class FirebaseMessaging {
 
     private synchronized String getInstallationId() {
         SharedPreferences preferences = app.getApplicationContext()
-                .getSharedPreferences(PREFERENCES_NAME, 0);
+                .getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         String id = preferences.getString(KEY_INSTALLATION_ID, null);
         if (id == null) {
             id = UUID.randomUUID().toString().replace("-", "");

@@ -47,8 +47,8 @@ final class AppForegroundDetector {
 		// shared process still counts.
 		for (ActivityManager.RunningAppProcessInfo processInfo : processInfoList) {
 			if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-				for (String pkgList : processInfo.pkgList) {
-					if (pkgList.equals(context.getPackageName())) {
+				for (String packageName : processInfo.pkgList) {
+					if (packageName.equals(context.getPackageName())) {
 						return true;
 					}
 				}

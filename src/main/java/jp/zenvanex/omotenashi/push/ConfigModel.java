@@ -83,7 +83,7 @@ class ConfigModel {
 			OmoteLog.printStackTrace(ex);
 			// Any other failure from PackageManager is logged and rethrown as
 			// IllegalStateException.
-			throw new IllegalStateException(String.format("PackageManager is dead"));
+			throw new IllegalStateException("PackageManager is dead");
 		}
 		return appInfo;
 	}
@@ -121,16 +121,16 @@ class ConfigModel {
 	@NonNull
 	private static String getNotificationChannelNameFromManifest(@NonNull final Context context,
 															   @NonNull final ApplicationInfo appInfo) {
-		final Object getChannelName = appInfo.metaData.get(KEY_NOTIFICATION_CHANNEL_NAME);
+		final Object channelNameValue = appInfo.metaData.get(KEY_NOTIFICATION_CHANNEL_NAME);
 
 		{
 			// An Integer value is treated as a string resource ID, which is how a meta-data value
 			// written as a string resource can arrive.
-			if (getChannelName instanceof Integer) {
-				return context.getResources().getString((int) getChannelName);
+			if (channelNameValue instanceof Integer) {
+				return context.getResources().getString((int) channelNameValue);
 
-			} else if (getChannelName instanceof String) {
-				String channelName = (String) getChannelName;
+			} else if (channelNameValue instanceof String) {
+				String channelName = (String) channelNameValue;
 				OmoteLog.i("set Notification channel : %s", channelName);
 				return channelName;
 			}

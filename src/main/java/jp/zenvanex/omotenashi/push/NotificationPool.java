@@ -201,7 +201,7 @@ public class NotificationPool {
      * Matches on the label column. Returns true only when the first matching row can be read; if
      * it cannot, the database is deleted and recreated and false is returned.
      */
-    private boolean isExistSameScheduleIdInDB(@NonNull String labelId) {
+    private boolean isExistSameLabelIdInDB(@NonNull String labelId) {
         boolean isExistDuplicateLabelId = false;
         try (SQLiteDatabase db = _helper.getReadableDatabase();
              Cursor cursor = db.query(NotificationPoolOpenHelper.TABLE_NAME, null,
@@ -309,7 +309,7 @@ public class NotificationPool {
 
         // The old rows for this label are deleted before the insert so that the new row is not
         // removed with them; after this, one row per label remains.
-        if (isExistSameScheduleIdInDB(id)) {
+        if (isExistSameLabelIdInDB(id)) {
             removeNotificationFromDB(id);
         }
 

@@ -64,13 +64,13 @@ public class Push {
     }
 
     /**
-     * Send uid and push token to the server.
+     * Send push token and country to the server.
      *
-     * @param uid       User-defined uid.
-     * @param pushToken The token which is passed by {@link PushCallback#onRegistrationTokenReceived(String)}
+     * @param token   The token which is passed by {@link PushCallback#onRegistrationTokenReceived(String)}
+     * @param country Country of the user.
      */
-    public static void sendUidAndToken(@NonNull String uid, @NonNull String pushToken) {
-        PushInternal.getInstance().sendUidAndToken(uid, pushToken);
+    public static void sendUidAndToken(@NonNull String token, @NonNull String country) {
+        PushInternal.getInstance().sendUidAndToken(token, country);
     }
 
     /**
@@ -181,16 +181,16 @@ public class Push {
         PushInternal.getInstance().updateCountry(country);
     }
 
-    public static void startPush(@NonNull String loginUid) {
-        PushInternal.getInstance().startPush(loginUid);
+    public static void startPush(@NonNull String country) {
+        PushInternal.getInstance().startPush(country);
     }
 
     public static void setNotificationsEnabled(@NonNull Context context, boolean enabled) {
         PushInternal.getInstance().setNotificationsEnabled(context, enabled);
     }
 
-    public static void sendIsEnablePush(boolean bSendFirebase) {
-        PushInternal.getInstance().sendIsEnablePush(bSendFirebase);
+    public static void sendIsEnablePush(boolean isEnable) {
+        PushInternal.getInstance().sendIsEnablePush(isEnable);
     }
 
     /**

@@ -351,8 +351,7 @@ class PushInternal {
                     String result = task.getResult();
                     // A null or empty token is dropped silently, with no log and no callback.
                     if (result != null && !result.isEmpty()) {
-                        String token = result;
-                        onTokenReceived(token);
+                        onTokenReceived(result);
                     }
                 });
             } else {
@@ -386,7 +385,7 @@ class PushInternal {
         }
 
         // register resetNotification action
-        intentFilter.addAction("jp.co.zenvanex.omotenashi.ResetNotification");
+        intentFilter.addAction(NotificationResetReceiver.REREGISTER_NOTIFICATION_INTENT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // From Tiramisu on, an exported flag is required. Not exported keeps both actions
@@ -420,7 +419,7 @@ class PushInternal {
         }
 
         //チャンネルIDをdefault、チャンネル名をnameに設定
-        @SuppressLint("WrongConstant") NotificationChannel channel = new NotificationChannel("default", name, NotificationManager.IMPORTANCE_DEFAULT);
+        @SuppressLint("WrongConstant") NotificationChannel channel = new NotificationChannel(NotifierUtility.PRIMARY_CHANNEL, name, NotificationManager.IMPORTANCE_DEFAULT);
         channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 
         NotificationManager manager = getManager(context);
@@ -457,12 +456,12 @@ class PushInternal {
     }
 
     private void removeNotification(@NonNull Context context,
-                                    int ids) {
+                                    int id) {
         NotificationManager manager = getManager(context);
         // The assert is not enabled on Android at runtime, so a null manager would throw
         // NullPointerException at cancel.
         assert manager != null;
-        manager.cancel(ids);
+        manager.cancel(id);
     }
 
     // Cancels the schedule and removes the notification database record.
@@ -484,14 +483,14 @@ class PushInternal {
         // if not match the previously made pendingIntent
         // null will be returned when FLAG_NO_CREATE is specified.
 
-        final int IDS = 1;
+        final int REQUEST_CODE = 1;
         // Request code 1 and the action string must match the call in scheduleLocalNotification,
         // because a PendingIntent is looked up by request code and intent action and not by
         // extras. With FLAG_NO_CREATE this only finds an alarm that is still pending, and null
         // means nothing is scheduled for this id.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 context,
-                IDS,
+                REQUEST_CODE,
                 intent,
                 getIntentFlags(PendingIntent.FLAG_NO_CREATE)
         );
@@ -512,10 +511,10 @@ class PushInternal {
         Intent intent = new Intent(context, PushLocalNotificationReceiver.class);
         intent.setAction(action);
 
-        final int IDS = 1;
+        final int REQUEST_CODE = 1;
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 context,
-                IDS,
+                REQUEST_CODE,
                 intent,
                 getIntentFlags(PendingIntent.FLAG_NO_CREATE)
         );
@@ -565,22 +564,22 @@ class PushInternal {
         String action = NotificationAction.getLocalNotificationActionWithLabel(localNotificationId);
 
         Intent intent = new Intent(context, PushLocalNotificationReceiver.class);
-        // The data model's JSON travels as a string extra. PushLocalNotificationReceiver reads it
-        // back under "LOCAL_DATA_KEY", so that key must stay in step with the receiver.
-        String encryptedData = model.getJsonData().toString();
+        // The data model's JSON travels as a string extra, which PushLocalNotificationReceiver reads
+        // back under the same key.
+        String jsonData = model.getJsonData().toString();
 
         // We add data as Intent's extra data.
         intent.setAction(action);
-        intent.putExtra("LOCAL_DATA_KEY", encryptedData);
+        intent.putExtra(PushLocalDataModel.LOCAL_DATA_KEY, jsonData);
 
-        final int IDS = 1;
+        final int REQUEST_CODE = 1;
 
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with the same action and request
         // code. Scheduling the same id twice therefore keeps only the newest extras and time, and
         // the earlier alarm can no longer fire.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 context,
-                IDS,
+                REQUEST_CODE,
                 intent,
                 getIntentFlags(PendingIntent.FLAG_CANCEL_CURRENT)
         );
@@ -673,18 +672,18 @@ class PushInternal {
         Iterator<PushLocalDataModel> iterator = pool.getNotificationObjectListIterator();
 
         while (iterator.hasNext()) {
-            PushLocalDataModel json = iterator.next();
+            PushLocalDataModel model = iterator.next();
 
             // A null entry is treated as a damaged cursor. The whole database is recreated and the
             // loop stops, so later alarms stay registered with the AlarmManager but lose their
             // records.
-            if (json == null) {
+            if (model == null) {
                 OmoteLog.e("cursor may be broken.");
                 pool.recreateDB();
                 return;
             }
 
-            cancelLocalNotification(context, json.getId());
+            cancelLocalNotification(context, model.getId());
         }
 
         // removed all record
@@ -722,15 +721,15 @@ class PushInternal {
 
         Iterator<PushLocalDataModel> iterator = pool.getNotificationObjectListIterator();
         while (iterator.hasNext()) {
-            PushLocalDataModel json = iterator.next();
+            PushLocalDataModel model = iterator.next();
 
-            if (json == null) {
+            if (model == null) {
                 OmoteLog.e("cursor may be broken.");
                 pool.recreateDB();
                 return;
             }
 
-            PushInternal.scheduleLocalNotification(context, json);
+            PushInternal.scheduleLocalNotification(context, model);
         }
 
         // A null target means only expired and duplicate records are pruned after every stored

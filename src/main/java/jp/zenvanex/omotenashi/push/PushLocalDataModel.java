@@ -65,9 +65,10 @@ public class PushLocalDataModel {
         _imagePath = jsonData.optString(PushLocalDataModel.LOCAL_DATA_KEY_IMAGE_PATH, "");
         _extra = jsonData.optString(PushLocalDataModel.LOCAL_DATA_KEY_EXTRA, "");
 
-        // When the key is absent or not numeric, the priority value passed in is 1.
+        // When the key is absent or not numeric, the priority value passed in is
+        // PRIORITY_VALUE_HIGH.
         _localNotificationPriority = LocalNotificationPriority
-                .PRIORITY_FROM_VALUE(jsonData.optInt(PushLocalDataModel.LOCAL_DATA_KEY_PRIORITY, 1));
+                .PRIORITY_FROM_VALUE(jsonData.optInt(PushLocalDataModel.LOCAL_DATA_KEY_PRIORITY, LocalNotificationPriority.PRIORITY_VALUE_HIGH));
 
         // A missing or non-numeric value gives 0L, which reads as the epoch if it is treated as a
         // timestamp.

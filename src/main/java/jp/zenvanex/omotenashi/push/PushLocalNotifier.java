@@ -79,7 +79,7 @@ class PushLocalNotifier {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On API 26 and above a notification without a channel is not shown, so a channel with
             // the id "default" has to exist.
-            builder.setChannelId("default");
+            builder.setChannelId(NotifierUtility.PRIMARY_CHANNEL);
         }
 
         // The display time is when the notification is posted, not the model's time value.

@@ -96,7 +96,7 @@ public class PushRemoteDataModel {
     @NonNull
     private final String _notificationId;
     @Nullable
-    private final Calendar _created_at;
+    private final Calendar _createdAt;
     @NonNull
     private final String _message;
     @Nullable
@@ -120,7 +120,7 @@ public class PushRemoteDataModel {
             _messageId = "";
             _notificationId = "";
             _message = "";
-            _created_at = null;
+            _createdAt = null;
         } else {
             _messageId = jsonObjectMessage.optString(REMOTE_DATA_KEY_MESSAGE_ID, "");
             // The notification ID defaults to "0", so a message without one still parses as an
@@ -129,7 +129,7 @@ public class PushRemoteDataModel {
             _message = jsonObjectMessage.optString(REMOTE_DATA_KEY_MESSAGE_MESSAGE, "");
             // An absent created_at gives "", which does not parse, so the result is the epoch. The
             // value is null only when the whole message object is missing.
-            _created_at = UtilDataModelHelper.getCreatedAtFromString(jsonObjectMessage.optString(REMOTE_DATA_KEY_MESSAGE_CREATED_AT));
+            _createdAt = UtilDataModelHelper.getCreatedAtFromString(jsonObjectMessage.optString(REMOTE_DATA_KEY_MESSAGE_CREATED_AT));
         }
 
         // REMOTE_DATA_KEY_V2
@@ -163,7 +163,7 @@ public class PushRemoteDataModel {
      */
     @Nullable
     public Calendar getCreatedAt() {
-        return _created_at;
+        return _createdAt;
     }
 
     /**

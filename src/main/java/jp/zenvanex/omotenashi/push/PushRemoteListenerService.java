@@ -24,16 +24,15 @@ import org.json.JSONObject;
 public class PushRemoteListenerService extends FirebaseMessagingService {
 
     /**
-     * The values 1 and 2 are FCM's RemoteMessage PRIORITY_HIGH and PRIORITY_NORMAL. This mapping
-     * is used only for logging.
+     * Names FCM's RemoteMessage priorities; the mapping is used only for logging.
      */
     private String getPriorityString(final int priority) {
         switch (priority) {
 
-            case 1:
+            case RemoteMessage.PRIORITY_HIGH:
                 return "PRIORITY_HIGH";
 
-            case 2:
+            case RemoteMessage.PRIORITY_NORMAL:
                 return "PRIORITY_NORMAL";
 
             default:
@@ -72,16 +71,16 @@ public class PushRemoteListenerService extends FirebaseMessagingService {
 
             // Each field arrives as a JSON string inside the FCM data map, so it is parsed into an
             // object. A malformed field throws and abandons the whole message.
-            final JSONObject remoteJsonObj = new JSONObject(data.get("message"));
+            final JSONObject remoteJsonObj = new JSONObject(jsonStringMessage);
             jsonObject.put("message", remoteJsonObj);
 
             if (jsonStringV2 != null) {
-                final JSONObject jsonObjectV2 = new JSONObject(data.get("v2"));
+                final JSONObject jsonObjectV2 = new JSONObject(jsonStringV2);
                 jsonObject.put("v2", jsonObjectV2);
             }
 
             if (jsonStringExtra != null) {
-                final JSONObject jsonObjectExtra = new JSONObject(data.get("extra"));
+                final JSONObject jsonObjectExtra = new JSONObject(jsonStringExtra);
                 jsonObject.put("extra", jsonObjectExtra);
             }
 
@@ -127,7 +126,7 @@ public class PushRemoteListenerService extends FirebaseMessagingService {
                 launchIntent.setClassName(applicationContext.getPackageName(), AppLauncherActivity.class.getCanonicalName());
                 // This fixed action tells the launcher that the start came from a remote
                 // notification rather than a local one.
-                launchIntent.setAction("jp.co.zenvanex.sdk.launch_from_remote_notification");
+                launchIntent.setAction(NotificationAction.LAUNCH_FROM_REMOTE_NOTIFICATION);
                 launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 launchIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP);

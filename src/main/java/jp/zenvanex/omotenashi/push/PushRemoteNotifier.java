@@ -51,10 +51,10 @@ class PushRemoteNotifier {
 
         switch (category) {
             case PROMO:
-                return "promo";
+                return Notification.CATEGORY_PROMO;
 
             case SOCIAL:
-                return "social";
+                return Notification.CATEGORY_SOCIAL;
 
             default:
                 return null;
@@ -100,7 +100,7 @@ class PushRemoteNotifier {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.setChannelId("default");
+            builder.setChannelId(NotifierUtility.PRIMARY_CHANNEL);
         }
 
         final String largeImageUrl = model.getLargeImageUrl();

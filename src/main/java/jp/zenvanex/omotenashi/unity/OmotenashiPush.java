@@ -73,11 +73,11 @@ public class OmotenashiPush implements PushCallback {
     private String createJson(@NonNull Map<String, String> tmpMap) {
         JSONObject json = new JSONObject();
 
-        final Iterator it = tmpMap.entrySet().iterator();
+        final Iterator<Map.Entry<String, String>> it = tmpMap.entrySet().iterator();
         while (it.hasNext()) {
-            final Map.Entry entry = (Map.Entry) it.next();
+            final Map.Entry<String, String> entry = it.next();
             try {
-                json.put((String) entry.getKey(), entry.getValue());
+                json.put(entry.getKey(), entry.getValue());
             } catch (JSONException err) {
                 OmoteLog.e("Cannot append JSON element: %s = %s", entry.getKey(), entry.getValue());
             }
