@@ -36,8 +36,8 @@ class i
   // walks the cause chain looking for an asset pack error code
   private static int a(Throwable error) {
     do {
-      if ((Object) error instanceof AssetPackException) {
-        return ((AssetPackException) (Object) error).getErrorCode();
+      if (error instanceof AssetPackException) {
+        return ((AssetPackException) error).getErrorCode();
       }
 
       error = error.getCause();

@@ -1,5 +1,6 @@
 package com.unity3d.player;
 
+import android.graphics.ImageFormat;
 import android.media.Image;
 import android.media.ImageReader;
 
@@ -23,8 +24,7 @@ class p implements ImageReader.OnImageAvailableListener {
       Image image = reader.acquireNextImage();
       if (image != null) {
         Image.Plane[] planes = image.getPlanes();
-        // 35 is ImageFormat.YUV_420_888
-        if (image.getFormat() == 35 && planes != null && planes.length == 3) {
+        if (image.getFormat() == ImageFormat.YUV_420_888 && planes != null && planes.length == 3) {
           ByteBuffer yBuffer = planes[0].getBuffer();
           ByteBuffer uBuffer = planes[1].getBuffer();
           ByteBuffer vBuffer = planes[2].getBuffer();
