@@ -307,10 +307,10 @@ public final class Omotenashi {
             boolean skipUnregistAPIRequest
             , @Nullable UnregisterApiListener unregisterApiListener
     ) {
-        String appViewId = ApiClient.getInstance().getAppViewerId();
+        String appViewerId = ApiClient.getInstance().getAppViewerId();
         // With no viewer ID there is nothing to unregister on the server, so local uninstall
         // happens at once and the listener is told it succeeded.
-        if (skipUnregistAPIRequest || appViewId == null || appViewId.isEmpty()) {
+        if (skipUnregistAPIRequest || appViewerId == null || appViewerId.isEmpty()) {
             ApiClient.getInstance().notifyUninstall();
             if (unregisterApiListener != null)
                 unregisterApiListener.onUnregistered(true);
@@ -321,7 +321,7 @@ public final class Omotenashi {
                 , component.getConfig()
                 , component.getPreference().isSandbox()
                 , new Date()
-                , appViewId
+                , appViewerId
                 , component.getPreference().getOmotenashiId()
                 , component.getPersistentId()
                 , new ApiRequestCallback() {
