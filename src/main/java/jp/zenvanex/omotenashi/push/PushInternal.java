@@ -40,6 +40,11 @@ import org.json.JSONObject;
 
 class PushInternal {
     private static final String FIREBASE_INSTANCE_NAME = "omo-fcm";
+    /**
+     * Every local notification's alarm uses this request code, so scheduling, cancelling and
+     * completing find the same PendingIntent by its action.
+     */
+    private static final int LOCAL_NOTIFICATION_REQUEST_CODE = 1;
     private static final String KEY_RESCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED = "OMOTENASHI_RESCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED";
 
     @Nullable
@@ -289,15 +294,7 @@ class PushInternal {
 
     public void setNotificationsEnabled(@NonNull Context context, boolean isEnable) {
         PushPreference.setNotificationsEnabled(context, isEnable);
-        pushApiQueue.append(omotenashi ->
-                omotenashi.sendIsEnablePush(isEnable, success -> {
-                    if (_callback != null) {
-                        new Handler(Looper.getMainLooper()).post(() ->
-                                _callback.onNotificationEnableChanged(PushCallback.Result.getResult(success))
-                        );
-                    }
-                })
-        );
+        sendIsEnablePush(isEnable);
     }
 
     @MainThread
@@ -483,14 +480,13 @@ class PushInternal {
         // if not match the previously made pendingIntent
         // null will be returned when FLAG_NO_CREATE is specified.
 
-        final int REQUEST_CODE = 1;
-        // Request code 1 and the action string must match the call in scheduleLocalNotification,
+        // The request code and the action string must match the call in scheduleLocalNotification,
         // because a PendingIntent is looked up by request code and intent action and not by
         // extras. With FLAG_NO_CREATE this only finds an alarm that is still pending, and null
         // means nothing is scheduled for this id.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 context,
-                REQUEST_CODE,
+                LOCAL_NOTIFICATION_REQUEST_CODE,
                 intent,
                 getIntentFlags(PendingIntent.FLAG_NO_CREATE)
         );
@@ -511,10 +507,9 @@ class PushInternal {
         Intent intent = new Intent(context, PushLocalNotificationReceiver.class);
         intent.setAction(action);
 
-        final int REQUEST_CODE = 1;
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 context,
-                REQUEST_CODE,
+                LOCAL_NOTIFICATION_REQUEST_CODE,
                 intent,
                 getIntentFlags(PendingIntent.FLAG_NO_CREATE)
         );
@@ -572,14 +567,12 @@ class PushInternal {
         intent.setAction(action);
         intent.putExtra(PushLocalDataModel.LOCAL_DATA_KEY, jsonData);
 
-        final int REQUEST_CODE = 1;
-
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with the same action and request
         // code. Scheduling the same id twice therefore keeps only the newest extras and time, and
         // the earlier alarm can no longer fire.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 context,
-                REQUEST_CODE,
+                LOCAL_NOTIFICATION_REQUEST_CODE,
                 intent,
                 getIntentFlags(PendingIntent.FLAG_CANCEL_CURRENT)
         );
